@@ -8,13 +8,13 @@ public final class HttpLoader
 {
 	private Thread thread;
 	
-	public  Pasjans game;
+	public  SolitaireMidlet game;
 	
 	public  String 	response = null, url;
 	
 	private boolean loaded = false, running = false, waiting = true;
 	
-	public HttpLoader(Pasjans game)
+	public HttpLoader(SolitaireMidlet game)
 	{
 		this.game = game;
 	}
