@@ -50,9 +50,10 @@ public class SolitaireMidlet extends MIDlet implements CommandListener
 	private ChoiceGroup optionChoices;
 	
 	/**
-	 * The game type list deals the number of the deal box when it was reached from there.
+	 * The game type list deals dealNumber's number when it was reached from there.
 	 */
 	private boolean numberedDeal;
+	private long seed;
 	
 	/**
 	 * The bytes of Solitaire.saveGame of a game left unfinished, or null.
@@ -203,8 +204,12 @@ public class SolitaireMidlet extends MIDlet implements CommandListener
 		}
 		else if(d == dealNumber)
 		{
-			if(dealNumber.getString().length() > 0)
+			try
+			{
+				seed = Long.parseLong(dealNumber.getString());
 				showGameTypes(true);
+			}
+			catch(NumberFormatException e) { }
 		}
 		else if(d == gameTypes)
 		{
@@ -212,7 +217,7 @@ public class SolitaireMidlet extends MIDlet implements CommandListener
 			removeStoredGame();
 			solitaire = new Solitaire(this);
 			if(numberedDeal)
-				solitaire.newGame(Long.parseLong(dealNumber.getString()));
+				solitaire.newGame(seed);
 			else
 				solitaire.newRandomGame();
 			startGame();
