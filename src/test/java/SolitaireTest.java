@@ -171,7 +171,7 @@ public class SolitaireTest
 		Phone.press('8');
 		assertSame(run.cards[5], Solitaire.getCursorCard(game));
 		// more than two face up: the top card and the second face-up card are one step apart
-		Phone.press('2');
+		Phone.press(UP);
 		assertSame(run.cards[3], Solitaire.getCursorCard(game));
 		Phone.press('2');
 		assertSame(run.cards[2], Solitaire.getCursorCard(game));
