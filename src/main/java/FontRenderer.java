@@ -279,7 +279,7 @@ public class FontRenderer
             i = 10;
         else if (ch == '!')
             i = 11;
-        else if (ch == 'O')
+        else if (ch == '@')
             i = 12;
         else if (ch == '#')
             i = 13;
@@ -387,10 +387,10 @@ public class FontRenderer
         {
             char ch = str.charAt(i);
 
-            w += charWidth(ch) + spacing;
-
             if (ch == '\n')
                 break;
+
+            w += charWidth(ch) + spacing;
         }
 
         return w - spacing;

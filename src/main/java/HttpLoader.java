@@ -107,8 +107,8 @@ public final class HttpLoader
 		    
 		    if (len != -1)
 		    {
-		        for (int i = 0; i < len; i++)
-		        	buffer.append((char)is.read());
+		        for (int i = 0; i < len && (ch = is.read()) != -1; i++)
+		        	buffer.append((char)ch);
 		    } 
 		    
 		    else
@@ -126,6 +126,8 @@ public final class HttpLoader
 		}
 	    
 		catch (IOException ioe) { }
+	    
+		catch (SecurityException se) { }
 	    
 	    finally 
 	    {

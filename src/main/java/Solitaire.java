@@ -1212,7 +1212,7 @@ public final class Solitaire extends BaseCanvas {
 	}
 
 	/**
-	 * Won when no cards are in hand, every tableau pile is empty and the stock is empty.
+	 * Won when no cards are in hand, every tableau pile is empty and the stock and waste are empty.
 	 */
 	public boolean isGameWon() {
 		if(heldPile != null) return false;
@@ -1221,7 +1221,7 @@ public final class Solitaire extends BaseCanvas {
 			if(!pile.cards[pile.count - 1].equals(Card.empty))
 				return false;
 		}
-		return (stockPile.count <= 1);
+		return (stockPile.count <= 1 && wastePile.count <= 1);
 	}
 
 	public void showWarning(int msg) {

@@ -41,7 +41,8 @@ public final class SoundPlayer
 			
 			volume = (VolumeControl)player.getControl("VolumeControl");
 			
-			volume.setLevel(70);
+			if(volume != null)
+				volume.setLevel(70);
 			
 			// Track 3 loops forever.
 			if(id == 3)

@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.SocketPermission;
+import java.security.Permission;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -50,6 +52,23 @@ public class HttpLoaderTest
 		{
 			assertEquals("record 120", load(server, "/scores"));
 			assertNull(load(server, "/scores/missing"));
+			// the phone denies the network
+			System.setSecurityManager(new SecurityManager()
+			{
+				public void checkPermission(Permission permission)
+				{
+					if(permission instanceof SocketPermission)
+						throw new SecurityException("no network");
+				}
+			});
+			try
+			{
+				assertNull(load(server, "/scores"));
+			}
+			finally
+			{
+				System.setSecurityManager(null);
+			}
 		}
 		finally
 		{

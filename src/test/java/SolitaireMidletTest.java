@@ -96,12 +96,22 @@ public class SolitaireMidletTest
 	public void aWonGameAnimatesOrScoresAndGoesBackToTheMenu() throws Exception
 	{
 		Phone.fresh();
+		// a card left on the waste is not a won game, even with the tableau and the stock empty
+		Solitaire game = Phone.newGame(0);
+		Phone.lay(game, "|Ks" + Phone.upTo("KKKQ", "").substring(1));
+		Phone.press('6');
+		assertSame(game, Phone.current());
+		Phone.press('5', '5');
+		assertEquals("Solitaire$WinAnimation", Phone.current().getClass().getName());
+		Phone.press('5');
+		Phone.awaitMenu();
+		
 		playLastCard(0);
 		assertEquals("Solitaire$WinAnimation", Phone.current().getClass().getName());
 		Phone.press('5');
 		Phone.awaitMenu();
 		
-		Solitaire game = playLastCard(1);
+		game = playLastCard(1);
 		assertEquals(5, game.gameState);
 		Phone.settle(game);
 		assertEquals("Congratulations! \n[110]", ((String[]) Phone.field(game, "messageLines"))[0]);
