@@ -367,23 +367,23 @@ public final class Solitaire extends BaseCanvas {
 		FontRenderer.drawString(g, "" + score, 34, 1, true, FontRenderer.ALIGN_RIGHT);
 	}
 
-	public void keyPressed(int gameKey) {
+	public void keyPressed(int keyCode) {
 		// map device specific codes to number keys
-		switch(gameKey) {
+		switch(keyCode) {
 			case -62:
-				gameKey = Canvas.KEY_NUM6;
+				keyCode = Canvas.KEY_NUM6;
 				break;
 			case -61:
-				gameKey = Canvas.KEY_NUM4;
+				keyCode = Canvas.KEY_NUM4;
 				break;
 			case -60:
-				gameKey = Canvas.KEY_NUM8;
+				keyCode = Canvas.KEY_NUM8;
 				break;
 			case -59:
-				gameKey = Canvas.KEY_NUM2;
+				keyCode = Canvas.KEY_NUM2;
 				break;
 			case -26:
-				gameKey = Canvas.KEY_NUM5;
+				keyCode = Canvas.KEY_NUM5;
 				break;
 		}
 		if(gameState == 2)
@@ -393,7 +393,7 @@ public final class Solitaire extends BaseCanvas {
 		// allows only when stock and waste are empty and every tableau card is face up.
 		if(gameType != 2
 				&& gameState != 2
-				&& congratsShown && gameKey == Canvas.KEY_STAR) {
+				&& congratsShown && keyCode == Canvas.KEY_STAR) {
 			gameState = 2;
 			messageShown = false;
 			// move all remaining cards to the foundations automatically
@@ -460,7 +460,7 @@ public final class Solitaire extends BaseCanvas {
 		// States 5 and 6 are message screens shown at the end. Any key there drops to the code
 		// after this block and goes back to the menu.
 		if(gameState != 6 && gameState != 5) {
-			switch(gameKey) {
+			switch(keyCode) {
 				case -4:
 				case -1:
 					// Keys -4 and -1 end the game. The time of this session is added to
@@ -480,14 +480,14 @@ public final class Solitaire extends BaseCanvas {
 			
 			currentPile.setSelected(false);
 
-			if(gameKey == Canvas.KEY_NUM8
-					|| gameKey == Canvas.KEY_NUM2
-					|| gameKey == Canvas.KEY_NUM4
-					|| gameKey == Canvas.KEY_NUM6)
+			if(keyCode == Canvas.KEY_NUM8
+					|| keyCode == Canvas.KEY_NUM2
+					|| keyCode == Canvas.KEY_NUM4
+					|| keyCode == Canvas.KEY_NUM6)
 				pickedUp = false;
 			
 			if(currentPile == stockPile) {
-				switch(gameKey) {
+				switch(keyCode) {
 					case -10:
 					case Canvas.KEY_NUM5:
 						// count > 1 means the stock still holds a real card. Otherwise the waste
@@ -532,7 +532,7 @@ public final class Solitaire extends BaseCanvas {
 				cursorCard = targetPile.cards[targetPile.count - 1];
 			}
 			if(currentPile == wastePile) {
-				switch(gameKey) {
+				switch(keyCode) {
 				case -10:
 				case Canvas.KEY_NUM5:
 					if(heldPile == null
@@ -621,7 +621,7 @@ public final class Solitaire extends BaseCanvas {
 					break;
 				}
 			if(foundationNumber != foundationPiles.length) {
-				switch(gameKey) {
+				switch(keyCode) {
 				case -10:
 				case Canvas.KEY_NUM5:
 					CardPile foundation = foundationPiles[foundationNumber];
@@ -693,7 +693,7 @@ public final class Solitaire extends BaseCanvas {
 					break;
 				}
 			if(tableauNumber != tableauPiles.length) {
-				switch(gameKey) {
+				switch(keyCode) {
 				case -10:
 				case Canvas.KEY_NUM5:
 					if(heldPile == null) {
@@ -991,45 +991,45 @@ public final class Solitaire extends BaseCanvas {
 	}
 	
 	// checks whether the held pile may be put on the given pile, warning about a wrong move
-	private boolean isValidMove(CardPile currentPile, CardPile sourcePile) {
-		Card sourceCard = currentPile.cards[currentPile.count - 1];
-		Card targetCard = sourcePile.cards[1];
-		int sourcePileNumber;
-		for(sourcePileNumber = 0; sourcePileNumber < foundationPiles.length; sourcePileNumber++)
-			if(currentPile == foundationPiles[sourcePileNumber])
+	private boolean isValidMove(CardPile pile, CardPile held) {
+		Card topCard = pile.cards[pile.count - 1];
+		Card heldCard = held.cards[1];
+		int foundationNumber;
+		for(foundationNumber = 0; foundationNumber < foundationPiles.length; foundationNumber++)
+			if(pile == foundationPiles[foundationNumber])
 				break;
-		if(sourcePileNumber != foundationPiles.length) {
-			if(sourceCard.equals(Card.empty)) { // empty foundation takes only an ace
-				if(targetCard.rank != 0) showWarning(0);
-				return targetCard.rank == 0;
+		if(foundationNumber != foundationPiles.length) {
+			if(topCard.equals(Card.empty)) { // empty foundation takes only an ace
+				if(heldCard.rank != 0) showWarning(0);
+				return heldCard.rank == 0;
 			}
-			if(targetCard.suit != sourceCard.suit
-					&& targetCard.rank != sourceCard.rank + 1)
+			if(heldCard.suit != topCard.suit
+					&& heldCard.rank != topCard.rank + 1)
 				showWarning(1);
 			else
-				if(targetCard.suit != sourceCard.suit)
+				if(heldCard.suit != topCard.suit)
 					showWarning(2);
 				else
-					if(targetCard.rank != sourceCard.rank + 1)
+					if(heldCard.rank != topCard.rank + 1)
 						showWarning(3);
-			return targetCard.suit == sourceCard.suit
-					&& targetCard.rank == sourceCard.rank + 1;
+			return heldCard.suit == topCard.suit
+					&& heldCard.rank == topCard.rank + 1;
 		}
-		if(sourceCard.equals(Card.empty)) { // empty tableau pile takes only a king
-			if(targetCard.rank != 12) showWarning(4);
-			return targetCard.rank == 12;
+		if(topCard.equals(Card.empty)) { // empty tableau pile takes only a king
+			if(heldCard.rank != 12) showWarning(4);
+			return heldCard.rank == 12;
 		}
-		if(sourceCard.faceDown) showWarning(5);
+		if(topCard.faceDown) showWarning(5);
 		else
-		if(targetCard.isRed() == sourceCard.isRed()
-				&& targetCard.rank != sourceCard.rank - 1) showWarning(6);
+		if(heldCard.isRed() == topCard.isRed()
+				&& heldCard.rank != topCard.rank - 1) showWarning(6);
 		else
-			if(targetCard.isRed() == sourceCard.isRed()) showWarning(7);
+			if(heldCard.isRed() == topCard.isRed()) showWarning(7);
 			else
-				if(targetCard.rank != sourceCard.rank - 1) showWarning(8);
-		return !sourceCard.faceDown
-				&& targetCard.isRed() != sourceCard.isRed()
-				&& targetCard.rank == sourceCard.rank - 1;
+				if(heldCard.rank != topCard.rank - 1) showWarning(8);
+		return !topCard.faceDown
+				&& heldCard.isRed() != topCard.isRed()
+				&& heldCard.rank == topCard.rank - 1;
 	}
 	
 	/**
@@ -1313,7 +1313,7 @@ public final class Solitaire extends BaseCanvas {
 			game.showMenu();
 			game.saveRecords();
 		}
-		public void keyPressed(int gameKey) {
+		public void keyPressed(int keyCode) {
 			done = true;
 		}
 	}
