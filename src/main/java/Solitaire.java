@@ -121,7 +121,7 @@ public final class Solitaire extends BaseCanvas {
 					SoundPlayer.playTrack(7);
 				if(game.vibrate) {
 					try {
-						SoundPlayer.vibrate2(200);
+						SoundPlayer.vibrate(200);
 					} catch(Exception e) {
 					}
 				}
@@ -1232,7 +1232,7 @@ public final class Solitaire extends BaseCanvas {
 		}
 		if(game.vibrate) {
 			try {
-				SoundPlayer.vibrate2(200);
+				SoundPlayer.vibrate(200);
 			} catch(Exception e) {}
 		}
 		if(game.messages) {
@@ -1280,7 +1280,7 @@ public final class Solitaire extends BaseCanvas {
 			
 			if(game.vibrate) {
 				try {
-					SoundPlayer.vibrate2(100);
+					SoundPlayer.vibrate(100);
 				} catch(Exception e) {}
 			}
 			

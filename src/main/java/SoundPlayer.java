@@ -81,7 +81,7 @@ public final class SoundPlayer
 	/**
 	 * setMidlet must be called first.
 	 */
-	public static void vibrate2(int ms)
+	public static void vibrate(int ms)
 	{
 		Display.getDisplay(midlet).vibrate(ms);
 	}

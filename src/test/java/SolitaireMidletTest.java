@@ -221,6 +221,6 @@ public class SolitaireMidletTest
 		SoundPlayer.stopTrack();
 		assertNull(SoundPlayer.player);
 		assertEquals(Player.CLOSED, player.getState());
-		SoundPlayer.vibrate2(100);
+		SoundPlayer.vibrate(100);
 	}
 }
