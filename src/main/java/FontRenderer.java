@@ -100,9 +100,7 @@ public class FontRenderer
     {
         // i stays -1 through an unmatched block, so a character matched nowhere ends at -1 + 34 +
         // 67 = 100 and draws glyph 100.
-        int f = 0, i = -1;
-
-        f = 1;
+        int matched = 1, i = -1;
 
         if (ch == 'a')
             i = 0;
@@ -173,12 +171,12 @@ public class FontRenderer
         else if (ch == 'ź')
             i = 33;
         else
-            f = 0;
+            matched = 0;
 
-        if (f != 0)
-            return i + 0;
+        if (matched != 0)
+            return i;
 
-        f = 1;
+        matched = 1;
 
         if (ch == 'A')
             i = 0;
@@ -249,13 +247,13 @@ public class FontRenderer
         else if (ch == 'Ź')
             i = 33;
         else
-            f = 0;
+            matched = 0;
 
         // Shift uppercase into 34..67 just after the 34 lowercase glyphs.
         i += 34;
 
-        if (f != 0)
-            return i + 0;
+        if (matched != 0)
+            return i;
 
         if (ch == '1')
             i = 1;
@@ -417,8 +415,7 @@ public class FontRenderer
             else if (ch == '\n')
             {
                 x = col_x;
-                // Fixed step equal to lineHeight as set in init.
-                y += 9;
+                y += lineHeight;
             }
 
             else

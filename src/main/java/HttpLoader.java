@@ -35,7 +35,7 @@ public final class HttpLoader
 				while(isWaiting());
 				
 				// loaded is true only when fetch produced a response.
-				setLoaded(response != null ? true : false);
+				setLoaded(response != null);
 				
 				setRunning(false);
 			}
@@ -143,7 +143,7 @@ public final class HttpLoader
 	    
 	    if (resp != null)
 	    {
-	  	    setResponse(resp.toString());
+	  	    setResponse(resp);
 	    	setWaiting(false);
 	    }
 	    

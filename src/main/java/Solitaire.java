@@ -173,7 +173,7 @@ public final class Solitaire extends BaseCanvas {
 	private void releaseResources() {
 		Card.releaseImages();
 		SoundPlayer.playTrack(0);
-		for(int h = 0; h < 11; h++)
+		for(int h = 0; h < hintMessages.length; h++)
 			hintMessages[h] = null;
 		handShowingImage = null;
 		dogImage = null;
@@ -311,7 +311,7 @@ public final class Solitaire extends BaseCanvas {
 
 			{
 				int baseX = 0;
-				stockPile.draw(g, baseX + 0, scrollY + 2 + topBarHeight);
+				stockPile.draw(g, baseX, scrollY + 2 + topBarHeight);
 				wastePile.draw(g, baseX + 17 + 2, scrollY + 2 + topBarHeight);
 				// Columns are 19 px apart (17 px card plus 2 px gap). The four foundations sit at
 				// x = 57, 76, 95 and 114.
@@ -900,7 +900,7 @@ public final class Solitaire extends BaseCanvas {
 			|| gameType == 1)
 			result += "\n+ bonus for final \nsolitaire (100 pts)";
 		if(gameType != 3)
-			result += "= " + (sc) + " PTS.";
+			result += "= " + sc + " PTS.";
 		
 		if(gameType == 3) {
 			if(sc > 0) {
@@ -927,7 +927,7 @@ public final class Solitaire extends BaseCanvas {
 				result += "\nYou have \nset a new record !!!";
 				game.record2 = sc;
 			}
-		showMessage("Congratulations! \n[" + (sc) + "]",
+		showMessage("Congratulations! \n[" + sc + "]",
 			result);
 		// State 5 stops the clock loop and makes the next key return to the menu.
 		gameState = 5;
@@ -938,25 +938,24 @@ public final class Solitaire extends BaseCanvas {
 	 * waits for a key. Otherwise the game goes straight back to the menu and records are saved.
 	 */
 	private void checkRecordOnExit() {
-		int sc = score;
-		if(sc > 0) {
+		if(score > 0) {
 			boolean isRecordBeaten = false;
 			switch(gameType) {
 				case 1:
-					if(sc > game.record1 && randomDeal) {
-						game.record1 = sc;
+					if(score > game.record1 && randomDeal) {
+						game.record1 = score;
 						isRecordBeaten = true;
 					}
 					break;
 				case 2:
-					if(sc > game.record2 && randomDeal) {
-						game.record2 = sc;
+					if(score > game.record2 && randomDeal) {
+						game.record2 = score;
 						isRecordBeaten = true;
 					}
 					break;
 				case 3:
-					if(sc > game.record3 && randomDeal) {
-						game.record3 = sc;
+					if(score > game.record3 && randomDeal) {
+						game.record3 = score;
 						isRecordBeaten = true;
 					}
 					break;
@@ -972,7 +971,7 @@ public final class Solitaire extends BaseCanvas {
 						"\nhowever, " +
 						"\nyou have " +
 						"\nset a new record !!!" +
-						"\nTotal: " + sc
+						"\nTotal: " + score
 						+ (gameType == 3 ? " $." : " PTS")
 						);
 				gameState = 6;
@@ -1050,7 +1049,7 @@ public final class Solitaire extends BaseCanvas {
 			dos.writeByte('M');
 			dos.writeByte('A');
 			dos.writeByte('C');
-			dos.writeByte((byte)gameState);
+			dos.writeByte(gameState);
 			
 			// options
 			byte b = 0;
@@ -1146,10 +1145,10 @@ public final class Solitaire extends BaseCanvas {
 	}
 	
 	public void writeCard(DataOutputStream out, Card card) throws IOException {
-		out.writeByte((byte)card.suit);
-		out.writeByte((byte)card.rank);
+		out.writeByte(card.suit);
+		out.writeByte(card.rank);
 		// faceDown is stored as 1 and face-up as 2. readPile treats only 1 as face down.
-		out.writeByte((byte)(card.faceDown ? 1 : 2));
+		out.writeByte(card.faceDown ? 1 : 2);
 	}
 
 	/**
@@ -1160,7 +1159,7 @@ public final class Solitaire extends BaseCanvas {
 	public void writePile(DataOutputStream out, CardPile pile) {
 		try {
 			// the first card of a pile is the empty placeholder and is not stored
-			out.writeByte((byte)(pile.count - 1));
+			out.writeByte(pile.count - 1);
 			for(int i = 1; i < pile.count; i++)
 				writeCard(out, pile.cards[i]);
 		} catch(IOException e) {
