@@ -89,9 +89,9 @@ public class FontRenderer
         lineHeight = 9;
     }
 
-    public static void setSpacing(int spacing2)
+    public static void setSpacing(int newSpacing)
     {
-        spacing = spacing2;
+        spacing = newSpacing;
 
     }
 

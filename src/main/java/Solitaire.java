@@ -24,7 +24,7 @@ public final class Solitaire extends BaseCanvas {
 	public boolean congratsShown;
 	private boolean messageShown = false;
 	private String[] messageLines = null; // title & description
-	public static long lastMinute;
+	public static long lastPenaltySecond;
 	public boolean timerTicking;
 	
 	private CardPile stockPile = new CardPile();
@@ -75,7 +75,7 @@ public final class Solitaire extends BaseCanvas {
 		score = (gameType == 3 ? -52 : 0);
 		congratsShown = false;
 		randomDeal = false;
-		lastMinute = 0;
+		lastPenaltySecond = 0;
 	}
 
 	public void init() {
@@ -97,13 +97,13 @@ public final class Solitaire extends BaseCanvas {
 		// A missing image leaves that field null, because load errors are caught and ignored.
 		Card.loadImages(this);
 		try {
-			Image tableT = Image.createImage("/data/stol.png");
+			Image tableImage = Image.createImage("/data/stol.png");
 			// the table image is split into the top bar and the playing area
 			tableTopImage = Image.createImage(game.screenWidth, topBarHeight);
-			tableTopImage.getGraphics().drawImage(tableT, 0, 0, Graphics.TOP | Graphics.LEFT);
+			tableTopImage.getGraphics().drawImage(tableImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			tableBottomImage = Image.createImage(game.screenWidth, game.screenHeight - topBarHeight);
-			tableBottomImage.getGraphics().drawImage(tableT, 0, -topBarHeight, Graphics.TOP | Graphics.LEFT);
-			tableT = null;
+			tableBottomImage.getGraphics().drawImage(tableImage, 0, -topBarHeight, Graphics.TOP | Graphics.LEFT);
+			tableImage = null;
 			
 			handHoldingImage = Image.createImage("/data/lapa_trzymajaca.png");
 			handShowingImage = Image.createImage("/data/lapa_pokazujaca.png");
@@ -132,7 +132,7 @@ public final class Solitaire extends BaseCanvas {
 						 && gameState != 3
 						 && gameState != 5
 				) {
-					long d;
+					long seconds;
 					try {
 						sleep(200);
 					} catch(InterruptedException e) {
@@ -142,11 +142,11 @@ public final class Solitaire extends BaseCanvas {
 					// bar, so each clock tick does not repaint every card.
 					timerTicking = true;
 					// The time is capped at 5999 seconds, which shows as 99:59.
-					d = Math.min(elapsedSeconds + (new Date().getTime() - startTime) / 1000, 5999);
+					seconds = Math.min(elapsedSeconds + (new Date().getTime() - startTime) / 1000, 5999);
 					
 					// timed game: every 10 seconds costs 2 points
-					if(d % 10 == 0 && d != 0 && d != lastMinute && gameType == 2) {
-						lastMinute = d;
+					if(seconds % 10 == 0 && seconds != 0 && seconds != lastPenaltySecond && gameType == 2) {
+						lastPenaltySecond = seconds;
 						score -= 2;
 					}
 					repaint();
@@ -358,10 +358,10 @@ public final class Solitaire extends BaseCanvas {
 		else
 			FontRenderer.drawString(g, "PTS", 36, 1, true, FontRenderer.ALIGN_LEFT);
 		if(gameType == 2) {
-			long d = Math.min(elapsedSeconds + (new Date().getTime() - startTime) / 1000, 5999);
+			long seconds = Math.min(elapsedSeconds + (new Date().getTime() - startTime) / 1000, 5999);
 			// Shown as minutes, then tens and units of seconds: 125 s gives "2:05".
 			FontRenderer.drawString(g,
-					(d/60) + ":" + ((d%60)/10) + ((d%60)%10), getWidth() - 40, 1, true, FontRenderer.ALIGN_LEFT);
+					(seconds/60) + ":" + ((seconds%60)/10) + ((seconds%60)%10), getWidth() - 40, 1, true, FontRenderer.ALIGN_LEFT);
 			g.drawImage(clockImage, getWidth() - 55, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		FontRenderer.drawString(g, "" + score, 34, 1, true, FontRenderer.ALIGN_RIGHT);
@@ -796,10 +796,10 @@ public final class Solitaire extends BaseCanvas {
 					
 				case Canvas.KEY_NUM2:
 					if(heldPile == null) {
-						Card cc = cursorCard.previous();
+						Card previousCard = cursorCard.previous();
 						if(!currentPile.pendingMove && currentPile.faceUpCount() > 2 && cursorCard.equals(currentPile.cards[currentPile.count - 1]))
 							cursorCard = currentPile.secondFromTop();
-						else if(cc == cursorCard) {
+						else if(previousCard == cursorCard) {
 							// already at the first card: move up to the top row
 							currentPile.pendingMove = false;
 							switch(tableauNumber) {
@@ -815,7 +815,7 @@ public final class Solitaire extends BaseCanvas {
 							}
 							cursorCard = targetPile.cards[targetPile.count - 1];
 						}
-						else cursorCard = cc;
+						else cursorCard = previousCard;
 					}
 					else if(heldPile.count == 2) {	
 						currentPile.pendingMove = false;
@@ -1084,7 +1084,7 @@ public final class Solitaire extends BaseCanvas {
 	 * tableau piles. The marker bytes are skipped unread. Any IOException returns false, with the
 	 * piles only partly filled.
 	 */
-	public boolean loadGame(byte[] d) {
+	public boolean loadGame(byte[] data) {
 		stockPile = new CardPile();
 		wastePile = new CardPile();
 		foundationPiles = new CardPile[4];
@@ -1094,7 +1094,7 @@ public final class Solitaire extends BaseCanvas {
 		sourcePile = null;
 		currentPile = targetPile = stockPile;
 
-		ByteArrayInputStream bais = new ByteArrayInputStream(d);
+		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bais);
 		
 		try {
@@ -1270,12 +1270,12 @@ public final class Solitaire extends BaseCanvas {
 			g.setColor(0);
 	
 			// each foundation's cards travel along one edge of the screen
-			int numOfCardsInHalf = 13;
-			foundationPiles[0].cards[frame].draw(g, 1 + frame*(getWidth() - 17 - 2)/numOfCardsInHalf, 1, 1);
-			foundationPiles[1].cards[frame].draw(g, getWidth() - 17 - (1 + frame*(getWidth() - 17 - 2)/numOfCardsInHalf), getHeight() - 22 - 1, 1);
+			int cardsPerFoundation = 13;
+			foundationPiles[0].cards[frame].draw(g, 1 + frame*(getWidth() - 17 - 2)/cardsPerFoundation, 1, 1);
+			foundationPiles[1].cards[frame].draw(g, getWidth() - 17 - (1 + frame*(getWidth() - 17 - 2)/cardsPerFoundation), getHeight() - 22 - 1, 1);
 			foundationPiles[2].cards[frame].draw(g, 1, getHeight() - 22
-					- (1 + frame*(getHeight() - 22 - 2)/numOfCardsInHalf), 1);
-			foundationPiles[3].cards[frame].draw(g, getWidth() - 17 - 1, 1 + frame*(getHeight() - 22 - 2)/numOfCardsInHalf, 1);
+					- (1 + frame*(getHeight() - 22 - 2)/cardsPerFoundation), 1);
+			foundationPiles[3].cards[frame].draw(g, getWidth() - 17 - 1, 1 + frame*(getHeight() - 22 - 2)/cardsPerFoundation, 1);
 			
 			if(game.vibrate) {
 				try {
@@ -1284,7 +1284,7 @@ public final class Solitaire extends BaseCanvas {
 			}
 			
 			// After the last frame the banner blinks on every repaint until a key sets done.
-			if(frame < numOfCardsInHalf) {
+			if(frame < cardsPerFoundation) {
 				frame++;
 			}
 			else {
